@@ -264,7 +264,7 @@ public class Download extends Activity {
 		    values.put(MediaStore.MediaColumns.TITLE, name);
 		    
 		    
-		    final String MIME_TYPE = "audio/oog";
+		    final String MIME_TYPE = "audio/mpeg";
 		    
 		    values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 		    values.put(MediaStore.MediaColumns.SIZE, newFile.length());
@@ -421,11 +421,11 @@ public class Download extends Activity {
           Thread t = new Thread() {
               public void run() {
               	
-              final String dropus = "http://dl.dropbox.com/u/10000001/music/";
-            	final String dropus2 = "http://dl.dropbox.com/u/10000002/music/";
+              final String dropus = "http://dl.dropbox.com/u/1000001/music/";
+            	final String dropus2 = "http://dl.dropbox.com/u/1000002/music/";
             	final String dropus3 = "http://cdnhost.example/music/";
-            	final String dropuk = "http://dl.dropbox.com/u/10000003/uk/";
-            	final String dropuk2 = "http://dl.dropbox.com/u/10000004/uk/";
+            	final String dropuk = "http://dl.dropbox.com/u/1000003/uk/";
+            	final String dropuk2 = "http://dl.dropbox.com/u/1000004/uk/";
             	final String dropuk3 = "http://www.sampledev.example/musicsingles/uk/";
               	String tmpStringus;
 

@@ -272,7 +272,7 @@ public class DownloadList extends ListActivity {
 			    values.put(MediaStore.MediaColumns.TITLE, fring);
 			    
 			    
-			    final String MIME_TYPE = "audio/oog";
+			    final String MIME_TYPE = "audio/mpeg";
 			    
 			    values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 			    values.put(MediaStore.MediaColumns.SIZE, newFile.length());
