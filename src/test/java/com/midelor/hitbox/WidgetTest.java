@@ -70,8 +70,9 @@ public class WidgetTest {
 	@Test
 	public void withoutANetworkTheWidgetKeepsItsText() throws Exception {
 		int[] id = new int[1];
-		place(id).destroy();
+		ServiceController<UpdateService> first = place(id);
 		Hosts.until(() -> text(id[0], R.id.widget_textview).length() > 0);
+		first.destroy();
 		Hosts.serve("http://feeds.example/musicsingles/usatop.rss", "US: 1. Newer");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
