@@ -269,7 +269,7 @@ public class Download extends Activity {
 		    values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 		    values.put(MediaStore.MediaColumns.SIZE, newFile.length());
 		    
-		    values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+		    values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 		    
 		    // These flags list the file in the ringtone, notification and alarm pickers and keep
 		    // it out of the music list.
@@ -282,8 +282,10 @@ public class Download extends Activity {
 		    final Uri uri = MediaStore.Audio.Media.getContentUriForPath(newFile.getAbsolutePath());
 		    final Uri newUri = mCr.insert(uri, values);
 		    try {
-		    	// Any Throwable here is logged and swallowed, and execution continues to the
-		    	// toast.
+		    	// A missing media row or any Throwable here ends with a failure toast. A null
+		    	// URI would clear the ringtone.
+		    	if (newUri == null)
+		    		throw new IllegalStateException("No media row for " + name);
 		    	RingtoneManager.setActualDefaultRingtoneUri(
 		                this,
 		                RingtoneManager.TYPE_RINGTONE,                 
@@ -294,6 +296,9 @@ public class Download extends Activity {
 		    }catch (Throwable t) {
 		    	 
 		        Log.d("RingSetup", "catch exception");
+		        Toast.makeText(this, "Sorry, the ringtone could not be set.", Toast.LENGTH_SHORT).show();
+		        Download.this.finish();
+		        return;
 		}
 		    Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
 		    Download.this.finish();
@@ -341,8 +346,10 @@ public class Download extends Activity {
            }
            
            // A second connection carries the body. The first one only supplied the content length.
-           InputStream input = new BufferedInputStream(url.openStream());
-           OutputStream output = new FileOutputStream(outFile);
+           // Both streams close on every path, and a failed copy deletes its partial file, which
+           // a later try would otherwise take for a finished download.
+           try (InputStream input = new BufferedInputStream(url.openStream());
+           OutputStream output = new FileOutputStream(outFile)) {
            
            
         
@@ -352,7 +359,8 @@ public class Download extends Activity {
             
            while ((count = input.read(data)) != -1) {
             total += count;
-           //here we post the progress
+           //here we post the progress, when the server gave a length
+            if (lenghtOfFile > 0)
             publishProgress(""+(int)((total*100)/lenghtOfFile));
             output.write(data, 0, count);
            }
@@ -360,7 +368,15 @@ public class Download extends Activity {
            output.flush();
            output.close();
            input.close();
-          } catch (Exception e) {}
+           } catch (IOException e) {
+            outFile.delete();
+            throw e;
+           }
+          } catch (Exception e) {
+           // The error is the result, so onPostExecute reports it instead of success.
+           e.printStackTrace();
+           return e.toString();
+          }
           return null;
        
          }
@@ -375,9 +391,14 @@ public class Download extends Activity {
          
          @Override
          
-         protected void onPostExecute(String unused) {
+         protected void onPostExecute(String error) {
            
           dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+          if (error != null) {
+           Toast.makeText(Download.this, "Sorry, the download failed. Please try again later.", Toast.LENGTH_SHORT).show();
+           Download.this.finish();
+           return;
+          }
       	File newFilefind = new File (Environment.getExternalStorageDirectory()+"/MusicSingles/downloads","/" + name );
       	String url = newFilefind.getAbsolutePath();
       	// The stored title drops every ".mp3", e.g. "song.mp3" becomes "song". DownloadList
@@ -409,7 +430,11 @@ public class Download extends Activity {
     	  String test= "Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)";
     	  huc.setRequestProperty("User-Agent",test); 
     	  huc.connect();   
-    	  return huc.getResponseCode();   
+    	  try {
+    	   return huc.getResponseCode();   
+    	  } finally {
+    	   huc.disconnect();
+    	  }
     }  
       /**
        * Probing runs on a plain thread because each request blocks. It ends by messaging mHandler
@@ -594,6 +619,9 @@ public class Download extends Activity {
 	 	      	    		    Log.d("FavList" , "Music File NOT found");
 	    					}
 	    				}
+	    		    }else{
+	    		    	// No mirror is known for this host.
+	    		    	mHandler2.sendEmptyMessage(0);
 	    		    }
 				
       	    }

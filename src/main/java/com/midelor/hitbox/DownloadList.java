@@ -277,7 +277,7 @@ public class DownloadList extends ListActivity {
 			    values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 			    values.put(MediaStore.MediaColumns.SIZE, newFile.length());
 			    
-			    values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+			    values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 			    
 			    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -287,6 +287,9 @@ public class DownloadList extends ListActivity {
 			    final Uri uri = MediaStore.Audio.Media.getContentUriForPath(newFile.getAbsolutePath());
 			    final Uri newUri = mCr.insert(uri, values);
 			    try {
+			    	// A null URI would clear the ringtone: a missing media row is a failure.
+			    	if (newUri == null)
+			    		throw new IllegalStateException("No media row for " + fring);
 			    	RingtoneManager.setActualDefaultRingtoneUri(
 			                this,
 			                RingtoneManager.TYPE_RINGTONE,                 
@@ -296,6 +299,8 @@ public class DownloadList extends ListActivity {
 			    }catch (Throwable t) {
 			    	 
 			        Log.d("RingSetup", "catch exception");
+			        Toast.makeText(this, "Sorry, the ringtone could not be set.", Toast.LENGTH_SHORT).show();
+			        return;
 			    }
 			    Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
 			    

@@ -177,15 +177,19 @@ URLConnection conexion = url.openConnection();
                     throw new IOException("Invalid file name");
                 }
 
-                InputStream input =new BufferedInputStream(url.openStream());
-OutputStream output = new FileOutputStream(outFile);
+                // Both streams close on every path. A failed copy deletes its partial file, which a
+                // later try would otherwise take for a finished download.
+                try (InputStream input =new BufferedInputStream(url.openStream());
+OutputStream output = new FileOutputStream(outFile)) {
 byte data[] = new byte[1024];
 long total = 0;
 
 while ((count = input.read(data)) != -1) {
     total += count;
     // Percent done. For example, 512000 of 1024000 bytes gives 51200000 / 1024000 = 50.
-    // Multiplying by 100 before dividing keeps the integer result from always being 0.
+    // Multiplying by 100 before dividing keeps the integer result from always being 0. Without
+    // a length there is no percent to show.
+    if (lenghtOfFile > 0)
     publishProgress(""+(int)((total*100)/lenghtOfFile));
     output.write(data, 0, count);
                 }
@@ -194,7 +198,15 @@ while ((count = input.read(data)) != -1) {
 
 output.close();
                 input.close();
-            } catch (Exception e) {}
+                } catch (IOException e) {
+                    outFile.delete();
+                    throw e;
+                }
+            } catch (Exception e) {
+                // The error is the result, so onPostExecute reports it instead of success.
+                e.printStackTrace();
+                return e.toString();
+            }
             return null;
 
         }
@@ -204,9 +216,13 @@ output.close();
         	}
 
         @Override
-protected void onPostExecute(String unused) {
+protected void onPostExecute(String error) {
         dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-        
+        if (error != null) {
+            Toast.makeText(DownloadLocal.this, "Sorry, the download failed. Please try again later.", Toast.LENGTH_SHORT).show();
+            DownloadLocal.this.finish();
+            return;
+        }
         alldone();
         }
         
@@ -247,7 +263,11 @@ protected void onPostExecute(String unused) {
         // Sends a desktop browser User-Agent string with the request.
         huc.setRequestProperty("User-Agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)");
         huc.connect(); 
-        return huc.getResponseCode();
+        try {
+            return huc.getResponseCode();
+        } finally {
+            huc.disconnect();
+        }
     }
 	
 	// Checks Health
@@ -423,6 +443,9 @@ protected void onPostExecute(String unused) {
 									Log.d("FavList", "Music File NOT found");
 				    			}
 				    		}
+			    		} else {
+			    			// No mirror is known for this host.
+			    			mHandler2.sendEmptyMessage(0);
 			    		}
 						}
 			    }

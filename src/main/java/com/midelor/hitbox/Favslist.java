@@ -351,7 +351,11 @@ protected void onDestroy() {
 	        huc.setRequestMethod("GET"); 
 	        huc.setRequestProperty("User-Agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; en-US; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)");
 	        huc.connect(); 
-	        return huc.getResponseCode();
+	        try {
+	            return huc.getResponseCode();
+	        } finally {
+	            huc.disconnect();
+	        }
 	    }
 		
 }

@@ -349,7 +349,11 @@ public class customclient extends WebViewClient {
                     db.insertfav(finaluk, link);
                     db.close();
                 }
-		        // This toast and the dismiss run whether or not any prefix matched.
+                else
+                {
+                    // Nothing was saved: like Play, a URL of another host leaves the dialog open.
+                    return;
+                }
 		        Toast.makeText(view.getContext(), "Successfully Saved!", Toast.LENGTH_SHORT).show();
 		        dialog.dismiss();
         	}	

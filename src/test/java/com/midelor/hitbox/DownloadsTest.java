@@ -89,15 +89,33 @@ public class DownloadsTest {
 
 	@Test
 	public void downloadsEndWithAToastWhenNoHostAnswersOrTheFileIsThere() throws Exception {
-		for (Class<? extends Activity> screen : new Class[] {DownloadLocal.class, Download.class}) {
-			finished(screen, song("http://dl.dropbox.com/u/1000002/music/Gone.mp3", "Gone.mp3"));
-			assertEquals("Sorry too much traffic at the moment. Please try again later.", ShadowToast.getTextOfLatestToast());
-			assertFalse(new File(dir, "Gone.mp3").exists());
-		}
+		// The second host has no mirrors that the screens know.
+		for (String url : new String[] {"http://dl.dropbox.com/u/1000002/music/Gone.mp3", "http://mirror-us.example/music/Gone.mp3"})
+			for (Class<? extends Activity> screen : new Class[] {DownloadLocal.class, Download.class}) {
+				finished(screen, song(url, "Gone.mp3"));
+				assertEquals("Sorry too much traffic at the moment. Please try again later.", ShadowToast.getTextOfLatestToast());
+				assertFalse(new File(dir, "Gone.mp3").exists());
+			}
 		dir.mkdirs();
 		new File(dir, "Here.mp3").createNewFile();
 		finished(DownloadLocal.class, song("http://dl.dropbox.com/u/1000001/music/Here.mp3", "Here.mp3"));
 		assertEquals("File Already exists!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDownloadThatFailsIsNeitherRecordedNorPlayed() throws Exception {
+		Hosts.serve("http://dl.dropbox.com/u/1000001/music/Live/Song.mp3", MUSIC);
+		for (Class<? extends Activity> screen : new Class[] {DownloadLocal.class, Download.class}) {
+			// The song's folder is not on the card, so its file can't be written.
+			finished(screen, song("http://dl.dropbox.com/u/1000001/music/Live/Song.mp3", "Live/Song.mp3"));
+			assertEquals("Sorry, the download failed. Please try again later.", ShadowToast.getTextOfLatestToast());
+		}
+		DBAdapter db = new DBAdapter(app).open();
+		Cursor rows = db.getAllDownloads();
+		assertEquals(0, rows.getCount());
+		rows.close();
+		db.close();
+		assertEquals(null, started.getNextStartedService());
 	}
 
 	@Test
@@ -148,6 +166,11 @@ public class DownloadsTest {
 		screen.onContextItemSelected(rowItem(Menu.FIRST + 1, screen, 0));
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertRingtone(new File(dir, "One.mp3"));
+		// The media store holds One already and gives no row for it again.
+		screen.onContextItemSelected(rowItem(Menu.FIRST + 1, screen, 0));
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Sorry, the ringtone could not be set.", ShadowToast.getTextOfLatestToast());
+		assertEquals(new File(dir, "One.mp3").getAbsolutePath(), media.path(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE)));
 		screen.onContextItemSelected(rowItem(Menu.FIRST + 1, screen, 0));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent edit = started.getNextStartedActivity();

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The device's media store as the Android versions that the app was written for kept it: an
- * insert may name the file's path. (Robolectric's own media store refuses that, as newer ones do.)
+ * insert may name the file's path, once a path. (Robolectric's own media store refuses that, as
+ * newer ones do.)
  */
 final class MediaStoreStandIn extends ContentProvider {
 
@@ -33,6 +34,9 @@ final class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		for (ContentValues row : rows)
+			if (row.getAsString(MediaStore.MediaColumns.DATA).equals(values.getAsString(MediaStore.MediaColumns.DATA)))
+				return null;
 		rows.add(values);
 		return ContentUris.withAppendedId(uri, rows.size());
 	}
