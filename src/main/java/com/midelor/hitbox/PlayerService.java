@@ -128,6 +128,8 @@ public class PlayerService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {                          
 	    super.onStart(intent, startId);     
+	    // A restart after the system killed the service brings no intent, so nothing to play.
+	    if (intent == null || intent.getExtras() == null) return;
 	    Bundle bundle = intent.getExtras();                  
 	    final String link = bundle.getString("");      
 	    pos = bundle.getInt("pos");
@@ -210,6 +212,8 @@ public class PlayerService extends Service{
 			}
 	}
 	private void playdashit(String url){
+		// The start's thread and the next and prev taps share the static player: one at a time.
+		synchronized (PlayerService.class) {
 		try{
 			 if(player != null ){
 				 player.release();
@@ -226,6 +230,7 @@ public class PlayerService extends Service{
             e.printStackTrace();
 		}catch (IOException e) {
             e.printStackTrace();
+		}
 		}
 	}
 	public void updatemusic(String urlfinal){
@@ -262,7 +267,7 @@ public class PlayerService extends Service{
 					Toast.LENGTH_LONG).show();
 	    	stopSelf();
 	    	broadCastCloseAll();
-	    	}else if(playlist.matches("startoverp")){
+	    	}else if(playlist.matches("startoverp") && !songs.isEmpty()){
 	    		pos = 0;
 	    		playdashit(dic+songs.get(0));
 	    	}
@@ -274,6 +279,8 @@ public class PlayerService extends Service{
 	}
 	private void prevSong() {
 		String dic = directory.getAbsolutePath()+"/";
+		// No song in the downloads folder: nothing to go back to.
+		if (songs.isEmpty()) return;
 	    if (--pos >= songs.size() && pos == 0 || pos == -1 || pos == -2) {
 	    	pos = 0;
 	        playdashit(dic+songs.get(0));

@@ -104,8 +104,8 @@ public class UpdateService extends Service {
 	public boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		// Any active network counts, whether or not it is connected yet.
-		return activeNetworkInfo != null;
+		// Only a connected network counts, so one that is still connecting keeps the last text.
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	 }
 	
 	private InputStream OpenHttpConnection(String urlString) throws IOException {
@@ -129,6 +129,8 @@ public class UpdateService extends Service {
 	   // string.
 	   if (response == HttpURLConnection.HTTP_OK) 
 	   in = httpConn.getInputStream(); 
+	   else
+	   httpConn.disconnect();
 	  
 	  } catch (Exception e) {
 	   // Every connection failure becomes an IOException, so the caller shows an empty string for
@@ -165,6 +167,7 @@ public class UpdateService extends Service {
 		   in.close();
 		  } catch (IOException e) {
 		   e.printStackTrace();
+		   try { in.close(); } catch (IOException e2) {}
 		   return "";
 		  }
 		  return str;

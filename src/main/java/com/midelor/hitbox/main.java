@@ -271,14 +271,13 @@ public void tr(View view) {
 	    	
 	    }
 	    /**
-	     * Only a non-null active network is required. A network that is present but not connected
-	     * still counts as available.
+	     * Only a connected active network counts. One that is still connecting does not.
 	     */
 	    private boolean isNetworkAvailable() {
 	        ConnectivityManager connectivityManager 
 	              = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	        return activeNetworkInfo != null;
+	        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	    }
 	    public void search(View view) {
 	    	// Create custom dialog object

@@ -21,9 +21,9 @@ public class widget extends AppWidgetProvider
     
         @Override
     
-        public void onDeleted(Context context, int[] appWidgetIds) 
+        public void onDisabled(Context context) 
         {
-        	// Removing any widget instance stops the service.
+        	// Removing the last widget instance stops the service.
         	Intent widgetUpdateIntentstop = new Intent(context, UpdateService.class);
         	context.stopService(widgetUpdateIntentstop);
         }

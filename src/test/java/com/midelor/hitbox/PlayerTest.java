@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,60 @@ public class PlayerTest {
 		broadcast(PlayerControl.ACTIONNEXT);
 		assertEquals(songs[0], playing());
 		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void withNoSongInTheFolderPrevAndStartOverLeaveTheSongPlaying() throws Exception {
+		for (File song : songs)
+			song.delete();
+		File elsewhere = new File(Environment.getExternalStorageDirectory(), "Solo.mp3");
+		elsewhere.createNewFile();
+		songs = new File[] {elsewhere};
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("playlistop", "startoverp").commit();
+		play(elsewhere);
+		broadcast(PlayerControl.ACTIONPREV);
+		broadcast(PlayerControl.ACTIONNEXT);
+		assertEquals(elsewhere, playing());
+	}
+
+	@Test
+	public void aStartWithoutASongPlaysNothing() throws Exception {
+		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create().startCommand(0, 1);
+		// As the system restarts a killed sticky service.
+		service.get().onStartCommand(null, 0, 2);
+		assertTrue(players.isEmpty());
+	}
+
+	@Test
+	public void aNextWhileTheFirstSongLoadsLeavesOnePlayer() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		CountDownLatch go = new CountDownLatch(1);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(shadow);
+			if (players.size() == 1) {
+				loading.countDown();
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		Intent it = new Intent(app, PlayerService.class).putExtra("", songs[0].getAbsolutePath()).putExtra("pos", -1);
+		Robolectric.buildService(PlayerService.class, it).create().startCommand(0, 1);
+		loading.await();
+		// The tap's broadcast, on a thread of its own, while the first player is being made.
+		Intent next = new Intent(PlayerControl.ACTIONNEXT);
+		BroadcastReceiver receiver = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(next).get(0);
+		Thread tap = new Thread(() -> receiver.onReceive(app, next));
+		tap.start();
+		while (tap.isAlive() && tap.getState() != Thread.State.BLOCKED)
+			Thread.sleep(10);
+		go.countDown();
+		tap.join();
+		assertEquals(2, players.size());
+		assertEquals(State.END, players.get(0).getState());
+		assertEquals(State.STARTED, players.get(1).getState());
 	}
 
 	@Test

@@ -62,7 +62,9 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(splash.class.getName(), started.getNextStartedActivity().getComponent().getClassName());
 
+		// What the home screen sends when the last widget goes.
 		new widget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id[0]));
+		new widget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertEquals(UpdateService.class.getName(), started.getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 	}
