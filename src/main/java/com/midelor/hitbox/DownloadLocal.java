@@ -65,10 +65,10 @@ public class DownloadLocal extends Activity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Only "port" and "land" are acted on. Any other value leaves the system default
 		// orientation.
-		String internets=prefs.getString("orientation", "port");
-		if (internets.matches("port")){
+		String orientation=prefs.getString("orientation", "port");
+		if (orientation.matches("port")){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (internets.matches("land")) {
+		} else if (orientation.matches("land")) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		

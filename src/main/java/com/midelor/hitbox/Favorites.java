@@ -36,10 +36,10 @@ public class Favorites extends ListActivity {
 		setContentView(R.layout.favs_list);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String internets = prefs.getString("orientation", "port");
-		if (internets.matches("port")) {
+		String orientation = prefs.getString("orientation", "port");
+		if (orientation.matches("port")) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (internets.matches("land")) {
+		} else if (orientation.matches("land")) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class PlayerService extends Service{
 	
-	final int NOT_ID = 1;
+	final int NOTIFICATION_ID = 1;
 	private static MediaPlayer player;
 	public static final String ACTIONCLOSE = "player.closeall.intent.filter";
 	public static boolean wasplaying = false;
@@ -54,16 +54,16 @@ public class PlayerService extends Service{
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
-        mNotificationManager.notify(NOT_ID, notification);
+        mNotificationManager.notify(NOTIFICATION_ID, notification);
         
         stateon();
         
         IntentFilter filter = new IntentFilter("call.on.intent.filter");
-	    this.registerReceiver(myReceiver, filter);
+	    this.registerReceiver(callReceiver, filter);
 	    
 	    //Call
 	    IntentFilter filter2 = new IntentFilter("call.idle.intent.filter");
-	    this.registerReceiver(myReceiver2, filter2);
+	    this.registerReceiver(idleReceiver, filter2);
 	    
 	    //Controles
 	    IntentFilter filter3 = new IntentFilter("player.next.intent.filter");
@@ -117,8 +117,8 @@ public class PlayerService extends Service{
 		stateoff();
         mNotificationManager.cancelAll();
         
-        this.unregisterReceiver(myReceiver);
-        this.unregisterReceiver(myReceiver2);
+        this.unregisterReceiver(callReceiver);
+        this.unregisterReceiver(idleReceiver);
         this.unregisterReceiver(nextreceiver);
         this.unregisterReceiver(pausereceiver);
         this.unregisterReceiver(playreceiver);
@@ -140,19 +140,19 @@ public class PlayerService extends Service{
 	    updateSongList();
 	    new Thread(){ 
             public void run(){ 
-            	playdashit(link);
+            	playSong(link);
             	
             }
         }.start();
 	}
-	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver callReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			pause();
 			Log.v("Player", "Paused by broadcast");
 		}
 	};
-	private BroadcastReceiver myReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver idleReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			resume();
@@ -211,7 +211,7 @@ public class PlayerService extends Service{
 			c.close();
 			}
 	}
-	private void playdashit(String url){
+	private void playSong(String url){
 		// The start's thread and the next and prev taps share the static player: one at a time.
 		synchronized (PlayerService.class) {
 		try{
@@ -269,11 +269,11 @@ public class PlayerService extends Service{
 	    	broadCastCloseAll();
 	    	}else if(playlist.matches("startoverp") && !songs.isEmpty()){
 	    		pos = 0;
-	    		playdashit(dic+songs.get(0));
+	    		playSong(dic+songs.get(0));
 	    	}
 	    	
 	    } else {
-	    	playdashit(dic+songs.get(pos));
+	    	playSong(dic+songs.get(pos));
 	    	Log.d("Next Song", dic+songs.get(pos));
 	    }
 	}
@@ -283,9 +283,9 @@ public class PlayerService extends Service{
 		if (songs.isEmpty()) return;
 	    if (--pos >= songs.size() && pos == 0 || pos == -1 || pos == -2) {
 	    	pos = 0;
-	        playdashit(dic+songs.get(0));
+	        playSong(dic+songs.get(0));
 	    } else {
-	        playdashit(dic+songs.get(pos));
+	        playSong(dic+songs.get(pos));
 	        Log.d("prev Song", dic+songs.get(pos));
 	    }
 	}

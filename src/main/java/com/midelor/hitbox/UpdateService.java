@@ -54,7 +54,7 @@ public class UpdateService extends Service {
 		// thread, so the downloads stay off the main thread.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				domagic();
+				updateWidget();
 			}
 		}, 0, UPDATE_INTERVAL);
 		
@@ -65,7 +65,7 @@ public class UpdateService extends Service {
 			timer.cancel();
 	}
 
-	private void domagic() {
+	private void updateWidget() {
 		
 		AppWidgetManager mgr = AppWidgetManager.getInstance(this);
 		
@@ -77,7 +77,7 @@ public class UpdateService extends Service {
 		remoteViews.setOnClickPendingIntent(R.id.playms, configPendingIntent);
 
 		// The update goes to every placed instance of this widget provider.
-		ComponentName Widget = new ComponentName(this, widget.class);
+		ComponentName thisWidget = new ComponentName(this, widget.class);
 
 		 // Without an active network the widget is not updated and keeps its last text.
 		 if (isNetworkAvailable()){
@@ -91,7 +91,7 @@ public class UpdateService extends Service {
 		  remoteViews.setTextViewText(R.id.widget_textview2, str2);
 		  remoteViews.setTextViewText(R.id.widget_textview3, str3);
 		  
-		  mgr.updateAppWidget(Widget, remoteViews);
+		  mgr.updateAppWidget(thisWidget, remoteViews);
 		 }
 		
 		}

@@ -373,56 +373,56 @@ public class customclient extends WebViewClient {
             {
             	String tmpStringus= link.replace(dropus, "");
 				String tmpStringus2= tmpStringus.replace(".mp3", "");
-				String atleast= tmpStringus2.replace("%20", " ");
-				Log.d("Client", atleast);
+				String title= tmpStringus2.replace("%20", " ");
+				Log.d("Client", title);
 				// Sends the same decoded title that Save stores. No card check is needed because
 				// no file is touched.
-				broadCast(view.getContext(), atleast);
+				broadCast(view.getContext(), title);
 				dialog.dismiss();
             }
             else if(url.contains(dropus2))
             {
             	String tmpStringus= link.replace(dropus2, "");
 				String tmpStringus2= tmpStringus.replace(".mp3", "");
-				String atleast= tmpStringus2.replace("%20", " ");
-				Log.d("Client", atleast);
-				broadCast(view.getContext(), atleast);
+				String title= tmpStringus2.replace("%20", " ");
+				Log.d("Client", title);
+				broadCast(view.getContext(), title);
 				dialog.dismiss();
             }
             else if(url.contains(dropus3))
             {
             	String tmpStringus= link.replace(dropus3, "");
 				String tmpStringus2= tmpStringus.replace(".mp3", "");
-				String atleast= tmpStringus2.replace("%20", " ");
-				Log.d("Client", atleast);
-				broadCast(view.getContext(), atleast);
+				String title= tmpStringus2.replace("%20", " ");
+				Log.d("Client", title);
+				broadCast(view.getContext(), title);
 				dialog.dismiss();
             }
 			else if(url.contains(dropuk))
 			{
 				String tmpStringuk= link.replace(dropuk, "");
 				String tmpStringuk2= tmpStringuk.replace(".mp3", "");
-				String atleast= tmpStringuk2.replace("%20", " ");
-				Log.d("Client", atleast);
-				broadCast(view.getContext(), atleast);
+				String title= tmpStringuk2.replace("%20", " ");
+				Log.d("Client", title);
+				broadCast(view.getContext(), title);
 				dialog.dismiss();
 			}
             else if(url.contains(dropuk2))
             {
                 String tmpStringuk= link.replace(dropuk2, "");
                 String tmpStringuk2= tmpStringuk.replace(".mp3", "");
-                String atleast= tmpStringuk2.replace("%20", " ");
-                Log.d("Client", atleast);
-                broadCast(view.getContext(), atleast);
+                String title= tmpStringuk2.replace("%20", " ");
+                Log.d("Client", title);
+                broadCast(view.getContext(), title);
                 dialog.dismiss();
             }
             else if(url.contains(dropuk3))
             {
                 String tmpStringuk= link.replace(dropuk3, "");
                 String tmpStringuk2= tmpStringuk.replace(".mp3", "");
-                String atleast= tmpStringuk2.replace("%20", " ");
-                Log.d("Client", atleast);
-                broadCast(view.getContext(), atleast);
+                String title= tmpStringuk2.replace("%20", " ");
+                Log.d("Client", title);
+                broadCast(view.getContext(), title);
                 dialog.dismiss();
             }
         	} 
@@ -446,11 +446,11 @@ public class customclient extends WebViewClient {
         	  String link = url;
 			 if(url.contains(dropus))
 	            {
-	            	String atleast= link.replace(dropus, "");
+	            	String result= link.replace(dropus, "");
 					// The name keeps ".mp3" here, as in Play, because it becomes the download's
 					// file name.
-					String atleast2 = atleast.replace("%20", " ");
-					if (!isInDownloads(atleast2)) {
+					String finalus = result.replace("%20", " ");
+					if (!isInDownloads(finalus)) {
 						dialog.dismiss();
 						return;
 					}
@@ -458,7 +458,7 @@ public class customclient extends WebViewClient {
 					Intent it = new Intent(view.getContext(),Download.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("URL", url);
-					bundle.putString("NAME", atleast2);
+					bundle.putString("NAME", finalus);
 					it.putExtras(bundle);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -467,16 +467,16 @@ public class customclient extends WebViewClient {
 			 }
 			 else if(url.contains(dropus2))
 	            {
-	            	String atleast= link.replace(dropus2, "");
-					String atleast2 = atleast.replace("%20", " ");
-					if (!isInDownloads(atleast2)) {
+	            	String result= link.replace(dropus2, "");
+					String finalus = result.replace("%20", " ");
+					if (!isInDownloads(finalus)) {
 						dialog.dismiss();
 						return;
 					}
 					Intent it = new Intent(view.getContext(),Download.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("URL", url);
-					bundle.putString("NAME", atleast2);
+					bundle.putString("NAME", finalus);
 					it.putExtras(bundle);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -485,16 +485,16 @@ public class customclient extends WebViewClient {
 			 }
 			 else if(url.contains(dropus3))
 	            {
-	            	String atleast= link.replace(dropus3, "");
-					String atleast2 = atleast.replace("%20", " ");
-					if (!isInDownloads(atleast2)) {
+	            	String result= link.replace(dropus3, "");
+					String finalus = result.replace("%20", " ");
+					if (!isInDownloads(finalus)) {
 						dialog.dismiss();
 						return;
 					}
 					Intent it = new Intent(view.getContext(),Download.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("URL", url);
-					bundle.putString("NAME", atleast2);
+					bundle.putString("NAME", finalus);
 					it.putExtras(bundle);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -503,16 +503,16 @@ public class customclient extends WebViewClient {
 			 }
 			 else if(url.contains(dropuk))
 			 {
-				 String atleast= link.replace(dropuk, "");
-					String atleast2 = atleast.replace("%20", " ");
-					if (!isInDownloads(atleast2)) {
+				 String result= link.replace(dropuk, "");
+					String finalus = result.replace("%20", " ");
+					if (!isInDownloads(finalus)) {
 						dialog.dismiss();
 						return;
 					}
 					Intent it = new Intent(view.getContext(),Download.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("URL", url);
-					bundle.putString("NAME", atleast2);
+					bundle.putString("NAME", finalus);
 					it.putExtras(bundle);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -521,16 +521,16 @@ public class customclient extends WebViewClient {
 			 }
             else if(url.contains(dropuk2))
             {
-                String atleast= link.replace(dropuk2, "");
-                String atleast2 = atleast.replace("%20", " ");
-                if (!isInDownloads(atleast2)) {
+                String result= link.replace(dropuk2, "");
+                String finalus = result.replace("%20", " ");
+                if (!isInDownloads(finalus)) {
                     dialog.dismiss();
                     return;
                 }
                 Intent it = new Intent(view.getContext(),Download.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("URL", url);
-                bundle.putString("NAME", atleast2);
+                bundle.putString("NAME", finalus);
                 it.putExtras(bundle);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -539,16 +539,16 @@ public class customclient extends WebViewClient {
             }
             else if(url.contains(dropuk3))
             {
-                String atleast= link.replace(dropuk3, "");
-                String atleast2 = atleast.replace("%20", " ");
-                if (!isInDownloads(atleast2)) {
+                String result= link.replace(dropuk3, "");
+                String finalus = result.replace("%20", " ");
+                if (!isInDownloads(finalus)) {
                     dialog.dismiss();
                     return;
                 }
                 Intent it = new Intent(view.getContext(),Download.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("URL", url);
-                bundle.putString("NAME", atleast2);
+                bundle.putString("NAME", finalus);
                 it.putExtras(bundle);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -589,17 +589,17 @@ public class customclient extends WebViewClient {
 		Button addf = (Button) dialog.findViewById(R.id.addf);
 		addf.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	String lsm = "http://dl.dropbox.com/u/1000005/videoclips/";
+	        	String clips = "http://dl.dropbox.com/u/1000005/videoclips/";
 	        	String link = url;
 	        	// Only this one prefix is stripped. For a URL on any other host, the stored title
 	        	// keeps the host part.
-	        	String tmpString= link.replace(lsm, "");
+	        	String tmpString= link.replace(clips, "");
 	            String tmpString2= tmpString.replace(".mp4", "");
-	            String atleast= tmpString2.replace("%20", " ");
+	            String title= tmpString2.replace("%20", " ");
             	DBAdapter db = new DBAdapter(view.getContext());
     			db.open();
     			// Videos go through insertVideo, not insertfav.
-    			db.insertVideo(atleast, url); 
+    			db.insertVideo(title, url); 
     			db.close();
     		Toast.makeText(view.getContext(), "Added to Favorites!", Toast.LENGTH_SHORT).show();
     		dialog.dismiss();

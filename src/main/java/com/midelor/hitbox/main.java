@@ -196,8 +196,8 @@ public void tr(View view) {
 		    	  // it.
 		    	  if(isNetworkAvailable())
 			      {
-		    	  Intent intentgames = new Intent(main.this,Favorites.class);
-		 		  startActivityForResult(intentgames, 0); 
+		    	  Intent intentvideos = new Intent(main.this,Favorites.class);
+		 		  startActivityForResult(intentvideos, 0); 
 		 		  	  dialog.dismiss();}
 		    	  else
 			    		
@@ -216,8 +216,8 @@ public void tr(View view) {
 		      public void onClick(View v) {
 		    	  if(isNetworkAvailable())
 			      {
-		    	  Intent intentgames = new Intent(main.this,Favslist.class);
-		 		  startActivityForResult(intentgames, 0); 
+		    	  Intent intentmusic = new Intent(main.this,Favslist.class);
+		 		  startActivityForResult(intentmusic, 0); 
 		 		  	  dialog.dismiss();}
 		    	  else
 		    		  
