@@ -239,11 +239,10 @@ protected void onPostExecute(String error) {
     		db.close();
     		
     		 Intent it = new Intent(DownloadLocal.this, PlayerService.class);
-    		 final String link = url;
     		 Bundle bundle = new Bundle();
     		 // The path is passed under an empty key, together with pos -1. These keys must match
     		 // what PlayerService reads.
-    		 bundle.putString("", link);
+    		 bundle.putString("", url);
     		 bundle.putInt("pos", -1);
     		 it.putExtras(bundle);
     		 DownloadLocal.this.startService(it);

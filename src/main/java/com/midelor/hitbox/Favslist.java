@@ -99,13 +99,12 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 			String dropuk = "http://dl.dropbox.com/u/1000003/uk/";
 			String dropuk2 = "http://dl.dropbox.com/u/1000004/uk/";
 			String dropuk3 = "http://mirror-uk.example/musicsingles/uk/";
-			final String link = url;
 			String tmpStringus;
 			String finalus;
 			    	// The first prefix the URL contains decides the file name. A URL with none of
 			    	// these prefixes does nothing.
 			    	if (url.contains(dropus)) {
-			    			tmpStringus = link.replace(dropus, "");
+			    			tmpStringus = url.replace(dropus, "");
 			    			// Strips the host prefix and turns %20 into spaces. For example,
 			    			// "<prefix>My%20Song.mp3" becomes "My Song.mp3". Other percent escapes
 			    			// are kept as they are.
@@ -134,7 +133,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 	                    	}
 			    		
 			    } else if (url.contains(dropus2)) {
-						tmpStringus = link.replace(dropus2, ""); 		
+						tmpStringus = url.replace(dropus2, ""); 		
 						finalus = tmpStringus.replace("%20"," ");		
 						Log.v("Client Operations", "Result "+finalus);
 						File yourFile = new File(Environment.getExternalStorageDirectory()+"/MusicSingles/downloads", "/"+finalus);
@@ -156,7 +155,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 					    }
 
 				}  else if (url.contains(dropus3)) {
-						tmpStringus = link.replace(dropus3, ""); 		
+						tmpStringus = url.replace(dropus3, ""); 		
 						finalus = tmpStringus.replace("%20"," ");		
 						Log.v("Client Operations", "Result "+finalus);
 						File yourFile = new File(Environment.getExternalStorageDirectory()+"/MusicSingles/downloads", "/"+finalus);
@@ -178,7 +177,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 					    }
 
 				} else if (url.contains(dropuk)) {
-						tmpStringus = link.replace(dropuk, ""); 		
+						tmpStringus = url.replace(dropuk, ""); 		
 						finalus = tmpStringus.replace("%20"," ");		
 						Log.v("Client Operations", "Result "+finalus);
 						File yourFile = new File(Environment.getExternalStorageDirectory()+"/MusicSingles/downloads", "/"+finalus);
@@ -200,7 +199,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 					    }
 
 				}  else if (url.contains(dropuk2)) {
-						tmpStringus = link.replace(dropuk2, ""); 		
+						tmpStringus = url.replace(dropuk2, ""); 		
 						finalus = tmpStringus.replace("%20"," ");		
 						Log.v("Client Operations", "Result "+finalus);
 						File yourFile = new File(Environment.getExternalStorageDirectory()+"/MusicSingles/downloads", "/"+finalus);
@@ -221,7 +220,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 				    		fillData();
 					    }
 				}  else if (url.contains(dropuk3)) {
-						tmpStringus = link.replace(dropuk3, ""); 		
+						tmpStringus = url.replace(dropuk3, ""); 		
 						finalus = tmpStringus.replace("%20"," ");		
 						Log.v("Client Operations", "Result "+finalus);
 						File yourFile = new File(Environment.getExternalStorageDirectory()+"/MusicSingles/downloads", "/"+finalus);

@@ -47,16 +47,15 @@ public class UpdateService extends Service {
 		// 43200000 is 12 hours. The value must parse as a whole, positive number, or parsing or
 		// scheduling throws.
 		String rate = prefs.getString("widgetref", "43200000");
-		long rater = Long.parseLong(rate.trim());
+		long updateInterval = Long.parseLong(rate.trim());
 		
-		long UPDATE_INTERVAL = rater;
 		// A delay of 0 runs the first refresh at once. Later refreshes come on the Timer's own
 		// thread, so the downloads stay off the main thread.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				updateWidget();
 			}
-		}, 0, UPDATE_INTERVAL);
+		}, 0, updateInterval);
 		
 	}
 

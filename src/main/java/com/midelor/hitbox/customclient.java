@@ -55,14 +55,13 @@ public class customclient extends WebViewClient {
         		String dropuk = "http://dl.dropbox.com/u/1000003/uk/";//uk
         		String dropuk2 = "http://dl.dropbox.com/u/1000004/uk/";//uk
         		String dropuk3 = "http://www.singles-host.example/musicsingles/uk/";//uk
-                String link = url;
         		// The prefixes are tested in this order and only the first match is used. A URL
         		// that matches none of them leaves the dialog open and does nothing.
         		if(url.contains(dropus))
         		{	
         			// replace() removes every occurrence of the prefix, not just the leading one.
         			// Only "%20" is decoded; other percent escapes stay in the name.
-        			String result = link.replace(dropus, "");
+        			String result = url.replace(dropus, "");
         			// Example: ".../u/1000001/music/My%20Song.mp3" gives "My Song.mp3". The
         			// extension is kept here because it is the file name on disk.
         			String finalus = result.replace("%20", " ");
@@ -105,7 +104,7 @@ public class customclient extends WebViewClient {
         		else if(url.contains(dropus2))
         		{	
         			// Same steps as the first prefix branch, for this prefix.
-        			String result = link.replace(dropus2, "");
+        			String result = url.replace(dropus2, "");
         			String finalus = result.replace("%20", " ");
         			if (!isInDownloads(finalus)) {
         				dialog.dismiss();
@@ -138,7 +137,7 @@ public class customclient extends WebViewClient {
         		}
         		else if(url.contains(dropus3))
         		{	
-        			String result = link.replace(dropus3, "");
+        			String result = url.replace(dropus3, "");
         			String finalus = result.replace("%20", " ");
         			if (!isInDownloads(finalus)) {
         				dialog.dismiss();
@@ -171,7 +170,7 @@ public class customclient extends WebViewClient {
         		}
         		else if(url.contains(dropuk))
         		{	
-        			String result = link.replace(dropuk, "");
+        			String result = url.replace(dropuk, "");
         			String finalus = result.replace("%20", " ");
         			if (!isInDownloads(finalus)) {
         				dialog.dismiss();
@@ -204,7 +203,7 @@ public class customclient extends WebViewClient {
         		}
         		else if(url.contains(dropuk2))
         		{	
-        			String result = link.replace(dropuk2, "");
+        			String result = url.replace(dropuk2, "");
         			String finalus = result.replace("%20", " ");
         			if (!isInDownloads(finalus)) {
         				dialog.dismiss();
@@ -237,7 +236,7 @@ public class customclient extends WebViewClient {
         		}
         		else if(url.contains(dropuk3))
         		{	
-        			String result = link.replace(dropuk3, "");
+        			String result = url.replace(dropuk3, "");
         			String finalus = result.replace("%20", " ");
         			if (!isInDownloads(finalus)) {
         				dialog.dismiss();
@@ -284,10 +283,9 @@ public class customclient extends WebViewClient {
 	        	String dropuk = "http://dl.dropbox.com/u/1000003/uk/";//uk
 	        	String dropuk2 = "http://dl.dropbox.com/u/1000004/uk/";//uk
 	        	String dropuk3 = "http://www.singles-host.example/musicsingles/uk/";//uk
-	            String link = url;
 	            if(url.contains(dropus))
 	            {
-	            	String tmpStringus= link.replace(dropus, "");
+	            	String tmpStringus= url.replace(dropus, "");
 					// Unlike Play, the title drops ".mp3": "My%20Song.mp3" is stored as "My Song".
 					// replace() removes every ".mp3" in the name, not only the suffix.
 					String tmpStringus2= tmpStringus.replace(".mp3", "");
@@ -296,57 +294,57 @@ public class customclient extends WebViewClient {
 	    			db.open();
 	    			// The decoded title and the full original URL are stored. The database is
 	    			// opened and closed on each click.
-	    			db.insertfav(finalus, link); 
+	    			db.insertfav(finalus, url); 
 	    			db.close();
 	            }
 	            else if(url.contains(dropus2))
 	            {
-	            	String tmpStringus= link.replace(dropus2, "");
+	            	String tmpStringus= url.replace(dropus2, "");
 					String tmpStringus2= tmpStringus.replace(".mp3", "");
 					String finalus= tmpStringus2.replace("%20", " ");
 					DBAdapter db = new DBAdapter(view.getContext());
 	    			db.open();
-	    			db.insertfav(finalus, link); 
+	    			db.insertfav(finalus, url); 
 	    			db.close();
 	            }
 	            else if(url.contains(dropus3))
 	            {
-	            	String tmpStringus= link.replace(dropus3, "");
+	            	String tmpStringus= url.replace(dropus3, "");
 					String tmpStringus2= tmpStringus.replace(".mp3", "");
 					String finalus= tmpStringus2.replace("%20", " ");
 					DBAdapter db = new DBAdapter(view.getContext());
 	    			db.open();
-	    			db.insertfav(finalus, link); 
+	    			db.insertfav(finalus, url); 
 	    			db.close();
 	            }
 				else if(url.contains(dropuk))
 				{
-					String tmpStringuk= link.replace(dropuk, "");
+					String tmpStringuk= url.replace(dropuk, "");
 					String tmpStringuk2= tmpStringuk.replace(".mp3", "");
 					String finaluk= tmpStringuk2.replace("%20", " ");
 					DBAdapter db = new DBAdapter(view.getContext());
 	    			db.open();
-	    			db.insertfav(finaluk, link); 
+	    			db.insertfav(finaluk, url); 
 	    			db.close();
 				}
                 else if(url.contains(dropuk2))
                 {
-                    String tmpStringuk= link.replace(dropuk2, "");
+                    String tmpStringuk= url.replace(dropuk2, "");
                     String tmpStringuk2= tmpStringuk.replace(".mp3", "");
                     String finaluk= tmpStringuk2.replace("%20", " ");
                     DBAdapter db = new DBAdapter(view.getContext());
                     db.open();
-                    db.insertfav(finaluk, link);
+                    db.insertfav(finaluk, url);
                     db.close();
                 }
                 else if(url.contains(dropuk3))
                 {
-                    String tmpStringuk= link.replace(dropuk3, "");
+                    String tmpStringuk= url.replace(dropuk3, "");
                     String tmpStringuk2= tmpStringuk.replace(".mp3", "");
                     String finaluk= tmpStringuk2.replace("%20", " ");
                     DBAdapter db = new DBAdapter(view.getContext());
                     db.open();
-                    db.insertfav(finaluk, link);
+                    db.insertfav(finaluk, url);
                     db.close();
                 }
                 else
@@ -368,10 +366,9 @@ public class customclient extends WebViewClient {
         	String dropuk = "http://dl.dropbox.com/u/1000003/uk/";//uk
         	String dropuk2 = "http://dl.dropbox.com/u/1000004/uk/";//uk
         	String dropuk3 = "http://www.singles-host.example/musicsingles/uk/";//uk
-        	  String link = url;
             if(url.contains(dropus))
             {
-            	String tmpStringus= link.replace(dropus, "");
+            	String tmpStringus= url.replace(dropus, "");
 				String tmpStringus2= tmpStringus.replace(".mp3", "");
 				String title= tmpStringus2.replace("%20", " ");
 				Log.d("Client", title);
@@ -382,7 +379,7 @@ public class customclient extends WebViewClient {
             }
             else if(url.contains(dropus2))
             {
-            	String tmpStringus= link.replace(dropus2, "");
+            	String tmpStringus= url.replace(dropus2, "");
 				String tmpStringus2= tmpStringus.replace(".mp3", "");
 				String title= tmpStringus2.replace("%20", " ");
 				Log.d("Client", title);
@@ -391,7 +388,7 @@ public class customclient extends WebViewClient {
             }
             else if(url.contains(dropus3))
             {
-            	String tmpStringus= link.replace(dropus3, "");
+            	String tmpStringus= url.replace(dropus3, "");
 				String tmpStringus2= tmpStringus.replace(".mp3", "");
 				String title= tmpStringus2.replace("%20", " ");
 				Log.d("Client", title);
@@ -400,7 +397,7 @@ public class customclient extends WebViewClient {
             }
 			else if(url.contains(dropuk))
 			{
-				String tmpStringuk= link.replace(dropuk, "");
+				String tmpStringuk= url.replace(dropuk, "");
 				String tmpStringuk2= tmpStringuk.replace(".mp3", "");
 				String title= tmpStringuk2.replace("%20", " ");
 				Log.d("Client", title);
@@ -409,7 +406,7 @@ public class customclient extends WebViewClient {
 			}
             else if(url.contains(dropuk2))
             {
-                String tmpStringuk= link.replace(dropuk2, "");
+                String tmpStringuk= url.replace(dropuk2, "");
                 String tmpStringuk2= tmpStringuk.replace(".mp3", "");
                 String title= tmpStringuk2.replace("%20", " ");
                 Log.d("Client", title);
@@ -418,7 +415,7 @@ public class customclient extends WebViewClient {
             }
             else if(url.contains(dropuk3))
             {
-                String tmpStringuk= link.replace(dropuk3, "");
+                String tmpStringuk= url.replace(dropuk3, "");
                 String tmpStringuk2= tmpStringuk.replace(".mp3", "");
                 String title= tmpStringuk2.replace("%20", " ");
                 Log.d("Client", title);
@@ -443,10 +440,9 @@ public class customclient extends WebViewClient {
         	String dropuk = "http://dl.dropbox.com/u/1000003/uk/";//uk
         	String dropuk2 = "http://dl.dropbox.com/u/1000004/uk/";//uk
         	String dropuk3 = "http://www.singles-host.example/musicsingles/uk/";//uk
-        	  String link = url;
 			 if(url.contains(dropus))
 	            {
-	            	String result= link.replace(dropus, "");
+	            	String result= url.replace(dropus, "");
 					// The name keeps ".mp3" here, as in Play, because it becomes the download's
 					// file name.
 					String finalus = result.replace("%20", " ");
@@ -467,7 +463,7 @@ public class customclient extends WebViewClient {
 			 }
 			 else if(url.contains(dropus2))
 	            {
-	            	String result= link.replace(dropus2, "");
+	            	String result= url.replace(dropus2, "");
 					String finalus = result.replace("%20", " ");
 					if (!isInDownloads(finalus)) {
 						dialog.dismiss();
@@ -485,7 +481,7 @@ public class customclient extends WebViewClient {
 			 }
 			 else if(url.contains(dropus3))
 	            {
-	            	String result= link.replace(dropus3, "");
+	            	String result= url.replace(dropus3, "");
 					String finalus = result.replace("%20", " ");
 					if (!isInDownloads(finalus)) {
 						dialog.dismiss();
@@ -503,7 +499,7 @@ public class customclient extends WebViewClient {
 			 }
 			 else if(url.contains(dropuk))
 			 {
-				 String result= link.replace(dropuk, "");
+				 String result= url.replace(dropuk, "");
 					String finalus = result.replace("%20", " ");
 					if (!isInDownloads(finalus)) {
 						dialog.dismiss();
@@ -521,7 +517,7 @@ public class customclient extends WebViewClient {
 			 }
             else if(url.contains(dropuk2))
             {
-                String result= link.replace(dropuk2, "");
+                String result= url.replace(dropuk2, "");
                 String finalus = result.replace("%20", " ");
                 if (!isInDownloads(finalus)) {
                     dialog.dismiss();
@@ -539,7 +535,7 @@ public class customclient extends WebViewClient {
             }
             else if(url.contains(dropuk3))
             {
-                String result= link.replace(dropuk3, "");
+                String result= url.replace(dropuk3, "");
                 String finalus = result.replace("%20", " ");
                 if (!isInDownloads(finalus)) {
                     dialog.dismiss();
@@ -590,10 +586,9 @@ public class customclient extends WebViewClient {
 		addf.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	String clips = "http://dl.dropbox.com/u/1000005/videoclips/";
-	        	String link = url;
 	        	// Only this one prefix is stripped. For a URL on any other host, the stored title
 	        	// keeps the host part.
-	        	String tmpString= link.replace(clips, "");
+	        	String tmpString= url.replace(clips, "");
 	            String tmpString2= tmpString.replace(".mp4", "");
 	            String title= tmpString2.replace("%20", " ");
             	DBAdapter db = new DBAdapter(view.getContext());

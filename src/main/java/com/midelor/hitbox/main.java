@@ -306,14 +306,13 @@ public void tr(View view) {
 	      		      
 	      		      {
 	      		    		      			  	
-	  	                  String url = stext ;
 	  	                 	                  
 	  		              Intent it = new Intent(main.this,RssActivity.class);
 	  		              	  
 	  		              Bundle bundle = new Bundle();
 	  		              // The search text travels under this exact key, so any reader of the
 	  		              // extra must use the same key.
-	  		              bundle.putString("",url);
+	  		              bundle.putString("",stext);
 	  		              it.putExtras(bundle);
 	  		              	  
 	  				  		        		                
