@@ -468,12 +468,12 @@ public class Download extends Activity {
       			} catch (IOException e) {
       				e.printStackTrace();
       			}
-      	    	if (report == 200){
+      	    	if (report == HttpURLConnection.HTTP_OK){
       	    		urlfinal = check;
       	    		   mHandler.sendEmptyMessage(0);
       	    		    Log.d("FavList" , "Music File found");
 
-      	    } else if (report != 200){
+      	    } else if (report != HttpURLConnection.HTTP_OK){
       	    	
       	    	// Fall back to the mirror hosts of the same file
       	    	if (check.contains(dropuk)) { 
@@ -490,7 +490,7 @@ public class Download extends Activity {
       					}
       					// Each branch sends exactly one message: mHandler after setting urlfinal,
       					// or mHandler2 after the last mirror misses.
-      					if(report4 == 200){
+      					if(report4 == HttpURLConnection.HTTP_OK){
       						urlfinal = tmpStringus;
                 	    		   mHandler.sendEmptyMessage(0);
                 	    		    Log.d("FavList" , "Music File found");
@@ -506,7 +506,7 @@ public class Download extends Activity {
        						} catch (IOException e) {
        							e.printStackTrace();
        						}
-       						if(report6 == 200){
+       						if(report6 == HttpURLConnection.HTTP_OK){
        							urlfinal = tmpStringus;
                     	    		   mHandler.sendEmptyMessage(0);
                     	    		    Log.d("FavList" , "Music File found");
@@ -526,7 +526,7 @@ public class Download extends Activity {
       					} catch (IOException e) {
       						e.printStackTrace();
       					}
-      					if(report5 == 200){
+      					if(report5 == HttpURLConnection.HTTP_OK){
       						urlfinal = tmpStringus;
                 	    		   mHandler.sendEmptyMessage(0);
                 	    		    Log.d("FavList" , "Music File found");
@@ -541,7 +541,7 @@ public class Download extends Activity {
        						} catch (IOException e) {
        							e.printStackTrace();
        						}
-       						if(report7 == 200){
+       						if(report7 == HttpURLConnection.HTTP_OK){
        							urlfinal = tmpStringus;
                     	    		   mHandler.sendEmptyMessage(0);
                     	    		    Log.d("FavList" , "Music File found");
@@ -561,7 +561,7 @@ public class Download extends Activity {
     					} catch (IOException e) {
     						e.printStackTrace();
     					}
-    					if(report2 == 200){
+    					if(report2 == HttpURLConnection.HTTP_OK){
     						urlfinal = tmpStringus;
               	    		   mHandler.sendEmptyMessage(0);
               	    		    Log.d("FavList" , "Music File found");
@@ -576,7 +576,7 @@ public class Download extends Activity {
      						} catch (IOException e) {
      							e.printStackTrace();
      						}
-     						if(report8 == 200){
+     						if(report8 == HttpURLConnection.HTTP_OK){
      							urlfinal = tmpStringus;
                   	    		   mHandler.sendEmptyMessage(0);
                   	    		    Log.d("FavList" , "Music File found");
@@ -595,7 +595,7 @@ public class Download extends Activity {
 	    					} catch (IOException e) {
 	    						e.printStackTrace();
 	    					}
-	    					if(report3 == 200){
+	    					if(report3 == HttpURLConnection.HTTP_OK){
 	    						urlfinal = tmpStringus;
 	              	    		   mHandler.sendEmptyMessage(0);
 	              	    		    Log.d("FavList" , "Music File found");
@@ -610,7 +610,7 @@ public class Download extends Activity {
 	     						} catch (IOException e) {
 	     							e.printStackTrace();
 	     						}
-	     						if(report9 == 200){
+	     						if(report9 == HttpURLConnection.HTTP_OK){
 	     							urlfinal = tmpStringus;
 	                  	    		   mHandler.sendEmptyMessage(0);
 	                  	    		    Log.d("FavList" , "Music File found");

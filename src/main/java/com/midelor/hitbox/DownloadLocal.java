@@ -295,12 +295,12 @@ protected void onPostExecute(String error) {
 					}
 			    	// A thrown exception leaves report at its previous value, 0 on the first run,
 			    	// so the request falls through to the fallback hosts.
-			    	if(report == 200){
+			    	if(report == HttpURLConnection.HTTP_OK){
 			    			//start async download
 			    			urlfinal = check2;
 			    			mHandler.sendEmptyMessage(0);
 			    			Log.d("FavList", "Music File found");
-			    	} else if (report != 200){
+			    	} else if (report != HttpURLConnection.HTTP_OK){
 			    		//Search for file in other URLs
 			    		if (check2.contains(dropuk)) {
 				    		tmpStringus = check2.replace(dropuk, dropuk2);
@@ -312,7 +312,7 @@ protected void onPostExecute(String error) {
 			    			  	} catch (IOException e) {
 			    			 	e.printStackTrace();
 			    					}
-				    		if(report4 == 200) {
+				    		if(report4 == HttpURLConnection.HTTP_OK) {
 				    			//start async download
 				    			urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
@@ -327,7 +327,7 @@ protected void onPostExecute(String error) {
 				    			  	} catch (IOException e) {
 				    			 	e.printStackTrace();
 				    					}
-					    		if (report6 == 200){
+					    		if (report6 == HttpURLConnection.HTTP_OK){
 				    			//start async download
 					    		urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
@@ -347,7 +347,7 @@ protected void onPostExecute(String error) {
 			    			  	} catch (IOException e) {
 			    			 	e.printStackTrace();
 			    					}
-					    	if(report5 == 200) {
+					    	if(report5 == HttpURLConnection.HTTP_OK) {
 				    			//start async download
 				    			urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
@@ -362,7 +362,7 @@ protected void onPostExecute(String error) {
 				    			  	} catch (IOException e) {
 				    			 	e.printStackTrace();
 				    					}
-					    		if (report7 == 200){
+					    		if (report7 == HttpURLConnection.HTTP_OK){
 				    			//start async download
 					    		urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
@@ -382,7 +382,7 @@ protected void onPostExecute(String error) {
 			    			  	} catch (IOException e) {
 			    			 	e.printStackTrace();
 			    					}
-					    	if(report2 == 200) {
+					    	if(report2 == HttpURLConnection.HTTP_OK) {
 				    			//start async download
 			    			urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
@@ -397,7 +397,7 @@ protected void onPostExecute(String error) {
 				    			  	} catch (IOException e) {
 				    			 	e.printStackTrace();
 				    					}
-					    		if (report8 == 200){
+					    		if (report8 == HttpURLConnection.HTTP_OK){
 				    			//start async download
 					    		urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
@@ -417,7 +417,7 @@ protected void onPostExecute(String error) {
 			    			  	} catch (IOException e) {
 			    			 	e.printStackTrace();
 			    					}
-					    	if(report3 == 200) {
+					    	if(report3 == HttpURLConnection.HTTP_OK) {
 				    			//start async download
 					    		urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
@@ -432,7 +432,7 @@ protected void onPostExecute(String error) {
 				    			  	} catch (IOException e) {
 				    			 	e.printStackTrace();
 				    					}
-					    		if (report9 == 200){
+					    		if (report9 == HttpURLConnection.HTTP_OK){
 				    			//start async download
 					    		urlfinal = tmpStringus;
 				    			mHandler.sendEmptyMessage(0);
