@@ -65,9 +65,8 @@ public class RssActivity extends ListActivity {
 		@Override
 		protected List<String[]> doInBackground(String... text) {
 			List<String[]> items = new ArrayList<String[]>();
-			try {
-				URL url = new URL(SEARCH_FEED + URLEncoder.encode(text[0], "UTF-8"));
-				InputStream in = url.openStream();
+			// The stream closes also when the feed can't be read.
+			try (InputStream in = new URL(SEARCH_FEED + URLEncoder.encode(text[0], "UTF-8")).openStream()) {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, null);
 				String[] item = null;
@@ -84,7 +83,6 @@ public class RssActivity extends ListActivity {
 						item = null;
 					}
 				}
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				items.clear();
